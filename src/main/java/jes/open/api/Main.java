@@ -8,8 +8,9 @@ public class Main {
 
 		String className = "";
 
-		// No arguments, a first argument without a dash, or "-?" all fall back to Help.
-		if (args.length == 0 || !args[0].startsWith("-") || args[0].equals("-?")) {
+		// No arguments, a first argument without a dash or with nothing after it, or "-?" all fall
+		// back to Help.
+		if (args.length == 0 || !args[0].startsWith("-") || args[0].length() < 2 || args[0].equals("-?")) {
 			if (args.length != 0) {
 				System.out.println("输入的命令格式不合法！");
 			}

@@ -110,11 +110,13 @@ public class Sign implements JesOpenHandle {
 	private static KeyStore getKeyStore(String keyStoreFileName, String alias, String password) throws Exception {
 		InputStream inputStream = new FileInputStream(keyStoreFileName);
 		KeyStore keyStore = KeyStore.getInstance(KEY_STORE);
-		// A wrong store password throws here.
-		keyStore.load(inputStream, password.toCharArray());
-
-		if (inputStream != null) {
-			inputStream.close();
+		try {
+			// A wrong store password throws here; the stream is closed either way.
+			keyStore.load(inputStream, password.toCharArray());
+		} finally {
+			if (inputStream != null) {
+				inputStream.close();
+			}
 		}
 		return keyStore;
 	}

@@ -37,9 +37,13 @@ public class Verify {
 		try {
 			File file = new File(publicKeyFilePath);
 			InputStream inStream = new FileInputStream(file);
-			CertificateFactory cf = CertificateFactory.getInstance("X.509");
-			X509Certificate oCert = (X509Certificate) cf.generateCertificate(inStream);
-			publicKey = oCert.getPublicKey();
+			try {
+				CertificateFactory cf = CertificateFactory.getInstance("X.509");
+				X509Certificate oCert = (X509Certificate) cf.generateCertificate(inStream);
+				publicKey = oCert.getPublicKey();
+			} finally {
+				inStream.close();
+			}
 		} catch (Exception e) {
 			System.out.println("获取公钥信息出现异常");
 			e.printStackTrace();

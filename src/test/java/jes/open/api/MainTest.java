@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -62,6 +65,18 @@ public class MainTest {
 		return buffer.toString();
 	}
 
+	/** The paths this process holds open, one per line (Linux only). */
+	private static String openFiles() throws IOException {
+		StringBuilder files = new StringBuilder();
+		for (String fd : new File("/proc/self/fd").list()) {
+			try {
+				files.append(Files.readSymbolicLink(Paths.get("/proc/self/fd", fd))).append('\n');
+			} catch (IOException e) {
+			}
+		}
+		return files.toString();
+	}
+
 	private static String sign(String token, String storepass, String keypass) {
 		return run("-sign", token, keystore, "myKey", storepass, keypass);
 	}
@@ -77,7 +92,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void signatureVerifiesOnlyForItsText() {
+	public void signatureVerifiesOnlyForItsText() throws IOException {
 		String out = sign("20200511145656522", "storePassword1", "keyPassword1");
 		Matcher matcher = SIGNATURE.matcher(out);
 		assertTrue(out, matcher.find());
@@ -89,14 +104,16 @@ public class MainTest {
 		assertFalse(Verify.verify("20200511145656522", signature.substring(1), certificate));
 		assertFalse(Verify.verify("20200511145656522", "ZZ" + signature.substring(2), certificate));
 		assertFalse(Verify.verify("20200511145656522", signature, certificate + ".missing"));
+		assertFalse(openFiles(), openFiles().contains(certificate));
 	}
 
 	@Test
-	public void signFailuresPrintNoSignature() {
+	public void signFailuresPrintNoSignature() throws IOException {
 		String missing = run("-sign", "20200511145656522", keystore + ".missing", "myKey", "storePassword1", "keyPassword1");
 		assertTrue(missing, missing.contains("未找到keystore文件"));
 		String wrongStorepass = sign("20200511145656522", "wrong", "keyPassword1");
 		assertTrue(wrongStorepass, wrongStorepass.contains("获取keyStore文件失败"));
+		assertFalse(openFiles(), openFiles().contains(keystore));
 		String wrongKeypass = sign("20200511145656522", "storePassword1", "wrong");
 		assertTrue(wrongKeypass, wrongKeypass.contains("请检查私钥密码"));
 		for (String out : Arrays.asList(missing, wrongStorepass, wrongKeypass)) {
@@ -140,5 +157,6 @@ public class MainTest {
 		}
 		assertEquals("不支持命令：-foo" + System.lineSeparator() + help, run("-foo"));
 		assertEquals("输入的命令格式不合法！" + System.lineSeparator() + help, run("abc"));
+		assertEquals("输入的命令格式不合法！" + System.lineSeparator() + help, run("-"));
 	}
 }
