@@ -104,7 +104,8 @@ public class MainTest {
 		assertFalse(Verify.verify("20200511145656522", signature.substring(1), certificate));
 		assertFalse(Verify.verify("20200511145656522", "ZZ" + signature.substring(2), certificate));
 		assertFalse(Verify.verify("20200511145656522", signature, certificate + ".missing"));
-		assertFalse(openFiles(), openFiles().contains(certificate));
+		String openFiles = openFiles();
+		assertFalse(openFiles, openFiles.contains(certificate));
 	}
 
 	@Test
@@ -113,7 +114,8 @@ public class MainTest {
 		assertTrue(missing, missing.contains("未找到keystore文件"));
 		String wrongStorepass = sign("20200511145656522", "wrong", "keyPassword1");
 		assertTrue(wrongStorepass, wrongStorepass.contains("获取keyStore文件失败"));
-		assertFalse(openFiles(), openFiles().contains(keystore));
+		String openFiles = openFiles();
+		assertFalse(openFiles, openFiles.contains(keystore));
 		String wrongKeypass = sign("20200511145656522", "storePassword1", "wrong");
 		assertTrue(wrongKeypass, wrongKeypass.contains("请检查私钥密码"));
 		for (String out : Arrays.asList(missing, wrongStorepass, wrongKeypass)) {
