@@ -35,8 +35,7 @@ public class Verify {
 		PublicKey publicKey = null;
 
 		try {
-			File file = new File(publicKeyFilePath);
-			InputStream inStream = new FileInputStream(file);
+			InputStream inStream = new FileInputStream(keyFile);
 			try {
 				CertificateFactory cf = CertificateFactory.getInstance("X.509");
 				X509Certificate oCert = (X509Certificate) cf.generateCertificate(inStream);
